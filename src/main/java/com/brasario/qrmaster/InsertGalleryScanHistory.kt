@@ -7,7 +7,7 @@ suspend fun insertGalleryScanHistory(
 ) {
     val history = com.brasario.qrmaster.data.ScanHistory(
         content = code,
-        codeType = "GALLERY_IMAGE"
+        format = "GALLERY_IMAGE"
     )
     val id = db.scanHistoryDao().insert(history)
     // The callback runs only after insert returns, with the new row id.

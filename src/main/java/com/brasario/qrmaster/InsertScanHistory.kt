@@ -7,7 +7,7 @@ suspend fun insertScanHistory(
 ) {
     val history = com.brasario.qrmaster.data.ScanHistory(
         content = result,
-        codeType = "QR_CODE"
+        format = "QR_CODE"
     )
     val id = db.scanHistoryDao().insert(history)
     // Reads the State now, so the newest callback receives the row id.

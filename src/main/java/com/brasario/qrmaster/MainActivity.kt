@@ -1,6 +1,20 @@
 package com.brasario.qrmaster
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.widget.Toast
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.core.content.IntentCompat
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
+import com.brasario.qrmaster.data.AppDatabase
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
@@ -251,6 +265,51 @@ fun MainScreen(
                         onDone = { navController.popBackStack() }
                     )
                 }
+            }
+        }
+    }
+}
+
+/**
+ * The app's entry point. A FragmentActivity, since the biometric prompt needs one. An image shared
+ * to the app is decoded, saved and handed to MainScreen, which opens its result.
+ */
+class MainActivity : FragmentActivity() {
+    private val sharedScanId = mutableStateOf<Long?>(null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val biometricPromptManager = BiometricPromptManager(this)
+        if (savedInstanceState == null) handleSharedImage(intent)
+        setContent {
+            val systemDarkMode = isSystemInDarkTheme()
+            var isDarkMode by rememberSaveable { mutableStateOf(systemDarkMode) }
+            MaterialTheme(colorScheme = if (isDarkMode) darkColorScheme() else lightColorScheme()) {
+                MainScreen(
+                    isDarkMode = isDarkMode,
+                    onThemeToggle = { isDarkMode = !isDarkMode },
+                    biometricPromptManager = biometricPromptManager,
+                    sharedScanId = sharedScanId.value,
+                    onSharedScanIdConsumed = { sharedScanId.value = null }
+                )
+            }
+        }
+    }
+
+    public override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handleSharedImage(intent)
+    }
+
+    private fun handleSharedImage(intent: Intent?) {
+        if (intent?.action != Intent.ACTION_SEND || intent.type?.startsWith("image/") != true) return
+        val uri = IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java) ?: return
+        lifecycleScope.launch {
+            val code = decodeQrCode(this@MainActivity, uri)
+            if (code == null) {
+                Toast.makeText(this@MainActivity, "No QR code found", Toast.LENGTH_SHORT).show()
+            } else {
+                insertGalleryScanHistory(AppDatabase.getDatabase(this@MainActivity), code) { sharedScanId.value = it }
             }
         }
     }

@@ -5,7 +5,7 @@
 set -euo pipefail
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/lib/main $T/lib/test $T/classes $T/test-classes/com/android/tools
+mkdir -p $T/classes $T/test-classes/com/android/tools
 
 # scope group version type artifacts...
 libs() {
@@ -43,7 +43,7 @@ main androidx.room 2.6.1 jar room-common
 main androidx.sqlite 2.4.0 aar sqlite sqlite-framework
 main androidx.biometric 1.1.0 aar biometric
 main androidx.appcompat 1.2.0 aar appcompat appcompat-resources
-main androidx.fragment 1.2.5 aar fragment
+main androidx.fragment 1.8.5 aar fragment
 main androidx.cursoradapter 1.0.0 aar cursoradapter
 main androidx.drawerlayout 1.0.0 aar drawerlayout
 main androidx.interpolator 1.0.0 aar interpolator
@@ -69,21 +69,23 @@ test com.google.errorprone 2.30.0 jar error_prone_annotations
 EOF
 }
 
-if [ ! -f $T/lib/done ]; then
-  {
-    echo '<project><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>libs</artifactId><version>1</version>'
-    echo '<build><plugins><plugin><artifactId>maven-dependency-plugin</artifactId><version>3.8.1</version><configuration><artifactItems>'
-    libs | while read -r scope g v type arts; do
-      for a in $arts; do
-        echo "<artifactItem><groupId>$g</groupId><artifactId>$a</artifactId><version>$v</version><type>$type</type><outputDirectory>$PWD/$T/lib/$scope</outputDirectory></artifactItem>"
-      done
+{
+  echo '<project><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>libs</artifactId><version>1</version>'
+  echo '<build><plugins><plugin><artifactId>maven-dependency-plugin</artifactId><version>3.8.1</version><configuration><artifactItems>'
+  libs | while read -r scope g v type arts; do
+    for a in $arts; do
+      echo "<artifactItem><groupId>$g</groupId><artifactId>$a</artifactId><version>$v</version><type>$type</type><outputDirectory>$PWD/$T/lib/$scope</outputDirectory></artifactItem>"
     done
-    echo '<artifactItem><groupId>org.jetbrains.kotlin</groupId><artifactId>kotlin-compose-compiler-plugin-embeddable</artifactId><version>2.2.21</version>'
-    echo "<outputDirectory>$PWD/$T</outputDirectory><destFileName>compose-plugin.jar</destFileName></artifactItem>"
-    echo '</artifactItems></configuration></plugin></plugins></build></project>'
-  } > $T/libs-pom.xml
-  mvn -B -q -f $T/libs-pom.xml dependency:copy
-  touch $T/lib/done
+  done
+  echo '<artifactItem><groupId>org.jetbrains.kotlin</groupId><artifactId>kotlin-compose-compiler-plugin-embeddable</artifactId><version>2.2.21</version>'
+  echo "<outputDirectory>$PWD/$T</outputDirectory><destFileName>compose-plugin.jar</destFileName></artifactItem>"
+  echo '</artifactItems></configuration></plugin></plugins></build></project>'
+} > $T/libs-pom.new
+# Fetched again only when the list changes
+if ! cmp -s $T/libs-pom.new $T/libs-pom.xml; then
+  rm -rf $T/lib; mkdir -p $T/lib/main $T/lib/test
+  mvn -B -q -f $T/libs-pom.new dependency:copy
+  mv $T/libs-pom.new $T/libs-pom.xml
 fi
 
 # Classes: jars and each AAR's classes.jar and libs/*.jar, main ones into classes, test ones into test-classes

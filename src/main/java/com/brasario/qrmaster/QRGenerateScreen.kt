@@ -21,13 +21,15 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.brasario.qrmaster.data.AppDatabase
 import com.brasario.qrmaster.data.ScanHistory
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
 fun QRGenerateScreen(onNavigateToGenerateResult: (Long) -> Unit) {
     val context = LocalContext.current
     val db = remember { AppDatabase.getDatabase(context) }
-    val scope = rememberCoroutineScope()
+    // Resumes on the main thread after each database call, where the UI is updated
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     var text by rememberSaveable { mutableStateOf("") }
     Column(
         modifier = Modifier.fillMaxSize().padding(16.dp),

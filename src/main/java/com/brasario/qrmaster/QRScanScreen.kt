@@ -97,7 +97,8 @@ class QrCodeAnalyzer(private val onQrCodeScanned: (String) -> Unit) : ImageAnaly
 fun QRScanScreen(onNavigateToScanResult: (Long) -> Unit, isSoundOn: Boolean) {
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
-    val scope = rememberCoroutineScope()
+    // Resumes on the main thread after each database call, where the UI is updated
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     val db = remember { AppDatabase.getDatabase(context) }
     val currentOnScanResult = rememberUpdatedState(onNavigateToScanResult)
     val currentIsSoundOn = rememberUpdatedState(isSoundOn)

@@ -44,6 +44,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.brasario.qrmaster.data.AppDatabase
 import com.brasario.qrmaster.data.ScanHistory
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
@@ -62,7 +63,8 @@ fun ScanHistoryScreen(onNavigateToScanResult: (Long) -> Unit) {
     val context = LocalContext.current
     val view = LocalView.current
     val db = remember { AppDatabase.getDatabase(context) }
-    val scope = rememberCoroutineScope()
+    // Resumes on the main thread after each database call, where the UI is updated
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     val filterOptions = remember { listOf("All", "Scanned", "Generated", "Favorites") }
     val selectedFilter = remember { mutableStateOf("All") }
     var searchQuery by remember { mutableStateOf("") }

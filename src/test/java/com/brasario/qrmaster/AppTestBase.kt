@@ -55,8 +55,8 @@ abstract class AppTestBase {
         rule.waitForIdle()
     }
 
-    /** Hands the scan screen's analyzer a camera frame whose luminance plane shows [text] as a QR code. */
-    fun scanFrame(text: String) {
+    /** Hands the scan screen's analyzer [frames] camera frames whose luminance plane shows [text] as a QR code. */
+    fun scanFrame(text: String, frames: Int = 1) {
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
         val luminance = ByteArray(240 * 240) { if (matrix[it % 240, it / 240]) 0 else -1 }
         val plane = object : ImageProxy.PlaneProxy {
@@ -72,7 +72,8 @@ abstract class AppTestBase {
             }
         } as ImageProxy
         rule.waitForIdle()
-        findAnalyzer(rule.activity.window.decorView)!!.analyze(frame)
+        val analyzer = findAnalyzer(rule.activity.window.decorView)!!
+        repeat(frames) { analyzer.analyze(frame) }
     }
 
     private fun findAnalyzer(view: View): QrCodeAnalyzer? = view.tag as? QrCodeAnalyzer

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.widget.Toast
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material3.darkColorScheme
@@ -14,7 +13,6 @@ import androidx.compose.runtime.setValue
 import androidx.core.content.IntentCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import com.brasario.qrmaster.data.AppDatabase
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
@@ -304,13 +302,6 @@ class MainActivity : FragmentActivity() {
     private fun handleSharedImage(intent: Intent?) {
         if (intent?.action != Intent.ACTION_SEND || intent.type?.startsWith("image/") != true) return
         val uri = IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java) ?: return
-        lifecycleScope.launch {
-            val code = decodeQrCode(this@MainActivity, uri)
-            if (code == null) {
-                Toast.makeText(this@MainActivity, "No QR code found", Toast.LENGTH_SHORT).show()
-            } else {
-                insertGalleryScanHistory(AppDatabase.getDatabase(this@MainActivity), code) { sharedScanId.value = it }
-            }
-        }
+        lifecycleScope.launch { scanImage(this@MainActivity, uri) { sharedScanId.value = it } }
     }
 }

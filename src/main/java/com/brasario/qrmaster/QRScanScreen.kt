@@ -71,6 +71,16 @@ suspend fun decodeQrCode(context: Context, uri: Uri): String? = withContext(Disp
         ?.let { decodeQrCode(it) }
 }
 
+/** Scans a picked or shared picture: saves its code and reports the new row, or says it holds none. */
+suspend fun scanImage(context: Context, uri: Uri, onScanResult: (Long) -> Unit) {
+    val code = decodeQrCode(context, uri)
+    if (code == null) {
+        Toast.makeText(context, "No QR code found", Toast.LENGTH_SHORT).show()
+    } else {
+        insertGalleryScanHistory(AppDatabase.getDatabase(context), code, onScanResult)
+    }
+}
+
 /**
  * Decodes QR codes from camera frames (their luminance plane). Only the first code is reported,
  * so a code held in front of the camera is saved once, not once a frame.
@@ -110,14 +120,7 @@ fun QRScanScreen(onNavigateToScanResult: (Long) -> Unit, isSoundOn: Boolean) {
     val permissionLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { hasCameraPermission = it }
     val galleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-        if (uri != null) scope.launch {
-            val code = decodeQrCode(context, uri)
-            if (code == null) {
-                Toast.makeText(context, "No QR code found", Toast.LENGTH_SHORT).show()
-            } else {
-                insertGalleryScanHistory(db, code, currentOnScanResult.value)
-            }
-        }
+        if (uri != null) scope.launch { scanImage(context, uri, currentOnScanResult.value) }
     }
     val toneGenerator = remember { lazy { ToneGenerator(AudioManager.STREAM_MUSIC, 80) } }
     val analyzer = remember {

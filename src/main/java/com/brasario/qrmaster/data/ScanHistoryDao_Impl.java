@@ -365,7 +365,7 @@ public final class ScanHistoryDao_Impl implements ScanHistoryDao {
         return CoroutinesRoom.execute(this.__db, false, _cancellationSignal, new Callable<ScanHistory>() {
             @Override
             public ScanHistory call() throws Exception {
-                Cursor _cursor = DBUtil.query(ScanHistoryDao_Impl.this.__db, _statement, false, null);
+                Cursor _cursor = DBUtil.query(ScanHistoryDao_Impl.this.__db, _statement, false, _cancellationSignal);
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");

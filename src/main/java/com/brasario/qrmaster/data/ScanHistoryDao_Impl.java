@@ -100,15 +100,15 @@ public final class ScanHistoryDao_Impl implements ScanHistoryDao {
             public Long call() throws Exception {
                 // If the insert throws, `setTransactionSuccessful` is skipped and `endTransaction`
                 // rolls the write back.
-                ScanHistoryDao_Impl.this.__db.beginTransaction();
+                __db.beginTransaction();
                 try {
                     // For an entity with id 0 this returns the rowid SQLite generated, not the 0
                     // that was passed in.
-                    Long result = ScanHistoryDao_Impl.this.__insertionAdapterOfScanHistory.insertAndReturnId(scanHistory);
-                    ScanHistoryDao_Impl.this.__db.setTransactionSuccessful();
+                    Long result = __insertionAdapterOfScanHistory.insertAndReturnId(scanHistory);
+                    __db.setTransactionSuccessful();
                     return result;
                 } finally {
-                    ScanHistoryDao_Impl.this.__db.endTransaction();
+                    __db.endTransaction();
                 }
             }
         }, $completion);
@@ -119,13 +119,13 @@ public final class ScanHistoryDao_Impl implements ScanHistoryDao {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                ScanHistoryDao_Impl.this.__db.beginTransaction();
+                __db.beginTransaction();
                 try {
-                    ScanHistoryDao_Impl.this.__deletionAdapterOfScanHistory.handle(scanHistory);
-                    ScanHistoryDao_Impl.this.__db.setTransactionSuccessful();
+                    __deletionAdapterOfScanHistory.handle(scanHistory);
+                    __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    ScanHistoryDao_Impl.this.__db.endTransaction();
+                    __db.endTransaction();
                 }
             }
         }, $completion);
@@ -139,21 +139,21 @@ public final class ScanHistoryDao_Impl implements ScanHistoryDao {
                 // The statement comes from a shared pool. Binding happens before the transaction
                 // starts, and the outer finally returns the statement to the pool even when the
                 // update throws.
-                SupportSQLiteStatement _stmt = ScanHistoryDao_Impl.this.__preparedStmtOfUpdateFavorite.acquire();
+                SupportSQLiteStatement _stmt = __preparedStmtOfUpdateFavorite.acquire();
                 _stmt.bindLong(1, isFavorite ? 1L : 0L);
                 _stmt.bindLong(2, id);
                 try {
-                    ScanHistoryDao_Impl.this.__db.beginTransaction();
+                    __db.beginTransaction();
                     try {
                         // An id that matches no row updates nothing and does not fail.
                         _stmt.executeUpdateDelete();
-                        ScanHistoryDao_Impl.this.__db.setTransactionSuccessful();
+                        __db.setTransactionSuccessful();
                         return Unit.INSTANCE;
                     } finally {
-                        ScanHistoryDao_Impl.this.__db.endTransaction();
+                        __db.endTransaction();
                     }
                 } finally {
-                    ScanHistoryDao_Impl.this.__preparedStmtOfUpdateFavorite.release(_stmt);
+                    __preparedStmtOfUpdateFavorite.release(_stmt);
                 }
             }
         }, $completion);
@@ -166,18 +166,18 @@ public final class ScanHistoryDao_Impl implements ScanHistoryDao {
             public Unit call() throws Exception {
                 // This acquire is paired with the release in the outer finally, so a failed delete
                 // still hands the statement back.
-                SupportSQLiteStatement _stmt = ScanHistoryDao_Impl.this.__preparedStmtOfClearAll.acquire();
+                SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
                 try {
-                    ScanHistoryDao_Impl.this.__db.beginTransaction();
+                    __db.beginTransaction();
                     try {
                         _stmt.executeUpdateDelete();
-                        ScanHistoryDao_Impl.this.__db.setTransactionSuccessful();
+                        __db.setTransactionSuccessful();
                         return Unit.INSTANCE;
                     } finally {
-                        ScanHistoryDao_Impl.this.__db.endTransaction();
+                        __db.endTransaction();
                     }
                 } finally {
-                    ScanHistoryDao_Impl.this.__preparedStmtOfClearAll.release(_stmt);
+                    __preparedStmtOfClearAll.release(_stmt);
                 }
             }
         }, $completion);
@@ -191,7 +191,7 @@ public final class ScanHistoryDao_Impl implements ScanHistoryDao {
         return CoroutinesRoom.createFlow(this.__db, false, new String[]{"scan_history"}, new Callable<List<ScanHistory>>() {
             @Override
             public List<ScanHistory> call() throws Exception {
-                Cursor _cursor = DBUtil.query(ScanHistoryDao_Impl.this.__db, _statement, false, null);
+                Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     // Columns are looked up by name, so an order change caused by `SELECT *`
                     // cannot shift them. A missing column throws here instead of yielding wrong
@@ -241,7 +241,7 @@ public final class ScanHistoryDao_Impl implements ScanHistoryDao {
         return CoroutinesRoom.createFlow(this.__db, false, new String[]{"scan_history"}, new Callable<List<ScanHistory>>() {
             @Override
             public List<ScanHistory> call() throws Exception {
-                Cursor _cursor = DBUtil.query(ScanHistoryDao_Impl.this.__db, _statement, false, null);
+                Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
@@ -280,7 +280,7 @@ public final class ScanHistoryDao_Impl implements ScanHistoryDao {
         return CoroutinesRoom.createFlow(this.__db, false, new String[]{"scan_history"}, new Callable<List<ScanHistory>>() {
             @Override
             public List<ScanHistory> call() throws Exception {
-                Cursor _cursor = DBUtil.query(ScanHistoryDao_Impl.this.__db, _statement, false, null);
+                Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
@@ -323,7 +323,7 @@ public final class ScanHistoryDao_Impl implements ScanHistoryDao {
         return CoroutinesRoom.createFlow(this.__db, false, new String[]{"scan_history"}, new Callable<List<ScanHistory>>() {
             @Override
             public List<ScanHistory> call() throws Exception {
-                Cursor _cursor = DBUtil.query(ScanHistoryDao_Impl.this.__db, _statement, false, null);
+                Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
@@ -365,7 +365,7 @@ public final class ScanHistoryDao_Impl implements ScanHistoryDao {
         return CoroutinesRoom.execute(this.__db, false, _cancellationSignal, new Callable<ScanHistory>() {
             @Override
             public ScanHistory call() throws Exception {
-                Cursor _cursor = DBUtil.query(ScanHistoryDao_Impl.this.__db, _statement, false, _cancellationSignal);
+                Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
@@ -409,7 +409,7 @@ public final class ScanHistoryDao_Impl implements ScanHistoryDao {
                 StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
                 _stringBuilder.append(")");
                 String _sql = _stringBuilder.toString();
-                SupportSQLiteStatement _stmt = ScanHistoryDao_Impl.this.__db.compileStatement(_sql);
+                SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
                 int _argIndex = 1;
                 // Placeholders are numbered from 1 in list order. A null element fails to unbox
                 // and throws a NullPointerException before the transaction starts.
@@ -417,13 +417,13 @@ public final class ScanHistoryDao_Impl implements ScanHistoryDao {
                     _stmt.bindLong(_argIndex, _item);
                     _argIndex++;
                 }
-                ScanHistoryDao_Impl.this.__db.beginTransaction();
+                __db.beginTransaction();
                 try {
                     _stmt.executeUpdateDelete();
-                    ScanHistoryDao_Impl.this.__db.setTransactionSuccessful();
+                    __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    ScanHistoryDao_Impl.this.__db.endTransaction();
+                    __db.endTransaction();
                 }
             }
         }, $completion);

@@ -1,11 +1,14 @@
 package com.brasario.qrmaster
 
+import com.brasario.qrmaster.data.AppDatabase
+import com.brasario.qrmaster.data.ScanHistory
+
 suspend fun insertGalleryScanHistory(
-    db: com.brasario.qrmaster.data.AppDatabase,
+    db: AppDatabase,
     code: String,
     onScanResult: (Long) -> Unit
 ) {
-    val history = com.brasario.qrmaster.data.ScanHistory(
+    val history = ScanHistory(
         content = code,
         format = "GALLERY_IMAGE"
     )

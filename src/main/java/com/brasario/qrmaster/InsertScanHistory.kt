@@ -1,11 +1,15 @@
 package com.brasario.qrmaster
 
+import androidx.compose.runtime.State
+import com.brasario.qrmaster.data.AppDatabase
+import com.brasario.qrmaster.data.ScanHistory
+
 suspend fun insertScanHistory(
-    db: com.brasario.qrmaster.data.AppDatabase,
+    db: AppDatabase,
     result: String,
-    currentOnScanResult: androidx.compose.runtime.State<(Long) -> Unit>
+    currentOnScanResult: State<(Long) -> Unit>
 ) {
-    val history = com.brasario.qrmaster.data.ScanHistory(
+    val history = ScanHistory(
         content = result,
         format = "QR_CODE"
     )
